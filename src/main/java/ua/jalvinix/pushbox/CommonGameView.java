@@ -316,9 +316,9 @@ public abstract class CommonGameView extends View {
 	 *            要播放的声音id。
 	 */
 	final void playSound(int soundId) {
-		AudioSettings settings = AudioSettings.getInstance();
+		SoundManager settings = SoundManager.getInstance();
 		// No settings object, or sound turned off, means silence.
-		if (settings == null || !settings.isSoundEnabled()) {
+		if (settings == null || !settings.isEffectsOn()) {
 			// No settings available, or the user doesn't want to play sound.
 			return;
 		}

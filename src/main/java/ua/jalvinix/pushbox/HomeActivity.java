@@ -34,7 +34,7 @@ public class HomeActivity extends Activity
                                           R.drawable.shanghai, R.drawable.northpole, R.drawable.paris };
 
     private GridView levelGrid;
-    private LevelsCursorAdapter levelAdapter;
+    private LevelGridAdapter levelAdapter;
 
     private Button leftButton;
     private Button rightButton;

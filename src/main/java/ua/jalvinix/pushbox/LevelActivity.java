@@ -41,7 +41,7 @@ public class LevelActivity extends Activity
     
     private Button hintButton = null;
     
-    private BillingService billingService = null;
+    BillingService billingService = null;
     boolean billingSupported = true;
     int hintsUsed = 0, hintsTotal = 0;
     
@@ -160,7 +160,7 @@ public class LevelActivity extends Activity
            
            // Set 7 lines up with cityNames[6] and the northpole background.
            if(setNumber == 7) {
-               gameView.enableNorthPoleMode();
+               gameView.setPresentsTheme();
            }
            
            XmlResourceParser parser = getResources().getXml(LevelDbHelper.levelSetXml[setNumber - 1]);
@@ -201,7 +201,7 @@ public class LevelActivity extends Activity
                                                parser.getAttributeIntValue(ns, "y", -1),
                                                parser.getAttributeIntValue(ns, "type", -1)));
                    } else if(parser.getName().equals("move")) {
-                       moves.add(new MoveRecord(parser.getAttributeIntValue(ns, "x", -1),
+                       moves.add(new Hint(parser.getAttributeIntValue(ns, "x", -1),
                                                 parser.getAttributeIntValue(ns, "y", -1),
                                                 parser.getAttributeBooleanValue(ns, "up", false)));
                    }
@@ -384,12 +384,12 @@ public class LevelActivity extends Activity
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
         // Back is always consumed. At the start of a level it asks before leaving; otherwise it
-        // calls saveState, the same as the undo menu item, instead of closing the activity.
+        // calls undo, the same as the undo menu item, instead of closing the activity.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if(gameView.isAtStart()) {
                 showDialog(-2); // Back to menu
             } else {
-                gameView.saveState();
+                gameView.undo();
             }
             return true;
         }
@@ -439,7 +439,7 @@ public class LevelActivity extends Activity
                
                com.apsalar.sdk.c.a("Menu Undo", "Screen", "Level");
                 
-               gameView.saveState();
+               gameView.undo();
                break;
             case R.id.menu_reset:
                

@@ -1,0 +1,15 @@
+package ua.jalvinix.pushbox;
+
+/** Shows the dialogs that the game view asks for, such as a level's help. */
+final class GameMoveListener implements DialogRequester {
+	private final LevelActivity activity;
+
+	GameMoveListener(LevelActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void requestDialog(int id) {
+		activity.showDialog(id);
+	}
+}

@@ -1,0 +1,17 @@
+package ua.jalvinix.pushbox;
+
+/** Saves the progress of a cleared level and logs it. */
+final class GameResetListener implements LevelCompleteListener {
+	private final LevelActivity activity;
+
+	GameResetListener(LevelActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onLevelComplete(boolean withinGoal) {
+		activity.dbHelper.setProgress(activity.levelId,
+				withinGoal ? LevelDbHelper.DONE : LevelDbHelper.OVER);
+		GameView.logLevelDone(activity.gameView);
+	}
+}
