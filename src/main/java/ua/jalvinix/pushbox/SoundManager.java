@@ -10,7 +10,7 @@ import android.media.MediaPlayer;
 final class SoundManager {
 	static SoundManager instance = null;
 
-	private final MediaPlayer music;
+	final MediaPlayer music;
 	private boolean musicOn;
 	private boolean effectsOn;
 

@@ -1,6 +1,10 @@
 package ua.jalvinix.pushbox;
 
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
+
+import android.app.Activity;
+import android.os.Bundle;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -16,11 +20,41 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Sets up the host's media and drives the game the way a player does. */
+/** Sets up the host's media and dialogs and drives the game the way a player does. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = GameTestBase.AndroidDialogs.class)
 public abstract class GameTestBase {
+
+	/**
+	 * Robolectric's showDialog prepares a dialog only when it is created, and before its content
+	 * is installed; this runs Android's own showDialog, which does both on every show.
+	 */
+	@Implements(Activity.class)
+	public static class AndroidDialogs extends ShadowActivity {
+		@RealObject
+		private Activity activity;
+
+		@ForType(Activity.class)
+		interface ActivityDialogs {
+			@Direct
+			boolean showDialog(int id, Bundle args);
+		}
+
+		@Implementation
+		@Override
+		protected boolean showDialog(int id, Bundle args) {
+			return reflector(ActivityDialogs.class, activity).showDialog(id, args);
+		}
+	}
 
 	@Before
 	public void setUpHost() {
