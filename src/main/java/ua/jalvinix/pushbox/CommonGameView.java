@@ -713,8 +713,8 @@ public abstract class CommonGameView extends View {
 			if (isIdle()) {
 				touchDownX = event.getX();
 				touchDownY = event.getY();
-				touchCellX = (int) ((touchDownX - originX) / cellSize);
-				touchCellY = (int) ((touchDownY - originY) / cellSize);
+				touchCellX = (int) Math.floor((touchDownX - originX) / cellSize);
+				touchCellY = (int) Math.floor((touchDownY - originY) / cellSize);
 				if (isValidColumn(touchCellX)
 						&& isValidRow(touchCellY)) {
 					selectedPiece = grid[touchCellX][touchCellY];

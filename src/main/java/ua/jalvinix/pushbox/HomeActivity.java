@@ -233,7 +233,7 @@ public class HomeActivity extends Activity
         // Rebuilds the grid from the database on return, so progress saved while a level was
         // played shows up.
         reloadLevels();
-        super.onStart();
+        super.onRestart();
     }
     
     @Override
@@ -250,6 +250,14 @@ public class HomeActivity extends Activity
         // Unpause the music - it will resume from where it was left off
         SoundManager man = SoundManager.initInstance(getApplication());
         man.resumeMusic();
+    }
+    
+    @Override
+    protected void onDestroy() {
+        // Closes the grid's cursor and the database that the grid reads from
+        levelAdapter.changeCursor(null);
+        dbHelper.close();
+        super.onDestroy();
     }
     
     @Override

@@ -75,6 +75,7 @@ public class LevelActivity extends Activity
                 hintsTotal += quantity * 15;
             }
         }
+        h.close();
         hStore.close();
     }
     
@@ -97,6 +98,8 @@ public class LevelActivity extends Activity
         if(ogg == null)
         {
             com.apsalar.sdk.c.a("Unknown Level", "Level", levelId);
+            finish();
+            return;
         }
         
         // Get hint round limit from sql
@@ -110,6 +113,7 @@ public class LevelActivity extends Activity
         while(cursor.moveToNext()) {
             hint = cursor.getInt(0);
         }
+        cursor.close();
         db2.close();
         
         // Hand the level and its position in the set to the game view

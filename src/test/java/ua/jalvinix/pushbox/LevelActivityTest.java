@@ -117,6 +117,8 @@ public class LevelActivityTest extends GameTestBase {
 		solve(activity);
 		activity.findViewById(R.id.next).performClick();
 		assertTrue(activity.isFinishing());
+		// A level that its set file does not hold closes the screen.
+		assertTrue(openLevel("1-9", 1).isFinishing());
 	}
 
 	@Test
