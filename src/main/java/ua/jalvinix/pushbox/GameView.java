@@ -32,7 +32,7 @@ public class GameView extends CommonGameView {
 	protected Button retryButton=null;
 	protected Button nextSmallButton=null;
 	
-	protected DialogRequester turnListener=null;
+	protected DialogRequester dialogRequester=null;
 	
 	private List hintMoves = null;
 	
@@ -184,9 +184,9 @@ public class GameView extends CommonGameView {
 		undoCount=0;
 		resetCount=0;
 		startTime = SystemClock.uptimeMillis();
-		// A dialogId of -1 means no dialog. Otherwise setTurnListener must have been called first.
+		// A dialogId of -1 means no dialog. Otherwise setDialogRequester must have been called first.
 		if (levelData.dialogId != -1) {
-			turnListener.requestDialog(levelData.dialogId);
+			dialogRequester.requestDialog(levelData.dialogId);
     }
   	if (levelData.solution != null
 				&& !levelData.solution.isEmpty()) {
@@ -197,8 +197,8 @@ public class GameView extends CommonGameView {
 		onUseLimitChanged(hintLimit);
   }
   
-  public final void setTurnListener(DialogRequester turnListener) {
-  	this.turnListener=turnListener;			
+  public final void setDialogRequester(DialogRequester dialogRequester) {
+  	this.dialogRequester=dialogRequester;			
 	}
   
   public final void setLevelCompleteListener(LevelCompleteListener levelCompleteListener) {

@@ -138,9 +138,9 @@ public class LevelActivity extends Activity
         
         gameView = (GameView)findViewById(R.id.game);
         gameView.bindViews(this);
-        gameView.setLevelChangeListener(new GameStateListener(this));
-        gameView.setTurnListener(new GameMoveListener(this));
-        gameView.setLevelCompleteListener(new GameResetListener(this));
+        gameView.setLevelChangeListener(new LevelChangeListener(this));
+        gameView.setDialogRequester(new LevelDialogRequester(this));
+        gameView.setLevelCompleteListener(new SaveProgressListener(this));
                 
         // Load the saved level from the database
         if(savedInstanceState == null)

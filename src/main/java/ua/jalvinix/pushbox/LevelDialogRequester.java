@@ -1,10 +1,10 @@
 package ua.jalvinix.pushbox;
 
 /** Shows the dialogs that the game view asks for, such as a level's help. */
-final class GameMoveListener implements DialogRequester {
+final class LevelDialogRequester implements DialogRequester {
 	private final LevelActivity activity;
 
-	GameMoveListener(LevelActivity activity) {
+	LevelDialogRequester(LevelActivity activity) {
 		this.activity = activity;
 	}
 

@@ -1,10 +1,10 @@
 package ua.jalvinix.pushbox;
 
 /** Saves the progress of a cleared level and logs it. */
-final class GameResetListener implements LevelCompleteListener {
+final class SaveProgressListener implements LevelCompleteListener {
 	private final LevelActivity activity;
 
-	GameResetListener(LevelActivity activity) {
+	SaveProgressListener(LevelActivity activity) {
 		this.activity = activity;
 	}
 

@@ -4,10 +4,10 @@ package ua.jalvinix.pushbox;
  * Loads the level after the current one in the set; after the last one, goes back to the home
  * screen.
  */
-final class GameStateListener implements NextLevelAction {
+final class LevelChangeListener implements NextLevelAction {
 	private final LevelActivity activity;
 
-	GameStateListener(LevelActivity activity) {
+	LevelChangeListener(LevelActivity activity) {
 		this.activity = activity;
 	}
 
