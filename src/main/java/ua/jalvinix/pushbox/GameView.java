@@ -140,16 +140,16 @@ public class GameView extends CommonGameView {
   /**
    * This must run before loadLevel, which writes to these views.
    */
-  public final void bindViews(Activity view) {
-  	levelNameView = (TextView) view
+  public final void bindViews(Activity activity) {
+  	levelNameView = (TextView) activity
 				.findViewById(R.id.level_name);
-		turnsView = (TextView) view
+		turnsView = (TextView) activity
 				.findViewById(R.id.num_turns);
-		nextButton = (Button) view.findViewById(R.id.next);
-		resetButton = (Button) view.findViewById(R.id.reset);
-		undoButton = (Button) view.findViewById(R.id.undo);
-		retryButton = (Button) view.findViewById(R.id.retry);
-		nextSmallButton=(Button) view.findViewById(R.id.next_small);
+		nextButton = (Button) activity.findViewById(R.id.next);
+		resetButton = (Button) activity.findViewById(R.id.reset);
+		undoButton = (Button) activity.findViewById(R.id.undo);
+		retryButton = (Button) activity.findViewById(R.id.retry);
+		nextSmallButton=(Button) activity.findViewById(R.id.next_small);
 		nextButton.setVisibility(View.INVISIBLE);
 		retryButton.setVisibility(View.INVISIBLE);
 		nextSmallButton.setVisibility(View.INVISIBLE);
@@ -242,9 +242,9 @@ public final void reset() {
 	++resetCount;
 	// Only the starting layout is kept. restoreState pops it and pushes it back, leaving one turn
 	// and no moves.
-	State.Turn lastState = (State.Turn) state.turns.get(0);
+	State.Turn firstTurn = (State.Turn) state.turns.get(0);
 	state.turns.clear();
-	state.turns.add(lastState);
+	state.turns.add(firstTurn);
 	moves.clear();
 	updateHint();
 	updateTurnText();

@@ -56,16 +56,16 @@ public class HomeActivity extends Activity
     // Reload all levels in the current set from the db
     private void reloadLevels()
     {
-        final SQLiteDatabase db2 = dbHelper.getReadableDatabase();
+        final SQLiteDatabase db = dbHelper.getReadableDatabase();
         // Sorting by _id keeps the grid in level order within the set.
-        Cursor cursor = db2.query("Levels", null, "Pack = ?",
+        Cursor cursor = db.query("Levels", null, "Pack = ?",
                 new String[] { Integer.toString(currentSet) }, null, null, "_id");
     
         // changeCursor swaps in the new cursor and closes the previous one, so repeated reloads do
         // not leak cursors.
         levelAdapter.changeCursor(cursor);      
         levelGrid.invalidateViews();
-        db2.close();
+        db.close();
     }
     
     final void showSet(int n, boolean reloadSet) {
@@ -134,13 +134,13 @@ public class HomeActivity extends Activity
         levelGrid = (GridView)this.findViewById(R.id.levels);
         
         // The first cursor is built inline because reloadLevels needs an existing levelAdapter.
-        final SQLiteDatabase db2 = dbHelper.getReadableDatabase();
-        final Cursor cursor = db2.query("Levels", null, "Pack = ?",
+        final SQLiteDatabase db = dbHelper.getReadableDatabase();
+        final Cursor cursor = db.query("Levels", null, "Pack = ?",
                 new String[] { Integer.toString(currentSet) }, null, null, "_id");
     
         levelAdapter = new LevelGridAdapter(this, this, cursor, font);
         levelGrid.setAdapter(levelAdapter);
-        db2.close();
+        db.close();
     }
     
     @Override

@@ -64,18 +64,18 @@ public class LevelActivity extends Activity
         // calling this again never double-counts.
         hintsTotal = 5; // Freebies
         HintsStore hStore = new HintsStore(this);
-        final Cursor h = hStore.queryPurchases();
-        while(h.moveToNext())
+        final Cursor purchases = hStore.queryPurchases();
+        while(purchases.moveToNext())
         {
-            final String sku = h.getString(0);
-            final int quantity = h.getInt(1);
+            final String sku = purchases.getString(0);
+            final int quantity = purchases.getInt(1);
             if(sku.equals(hStore.skuFor("hints.5"))) {
                 hintsTotal += quantity * 5;
             } else if(sku.equals(hStore.skuFor("hints.15"))) {
                 hintsTotal += quantity * 15;
             }
         }
-        h.close();
+        purchases.close();
         hStore.close();
     }
     
@@ -84,18 +84,18 @@ public class LevelActivity extends Activity
     {
         // Get level grid item
         int levelIndex = -1;
-        LevelData ogg = null;
+        LevelData levelData = null;
         for(int i = 0; i < levels.size(); i++)
         {
             if(((LevelData)(levels.get(i))).id.equals(levelId))
             {
-                ogg = (LevelData)(levels.get(i));
+                levelData = (LevelData)(levels.get(i));
                 levelIndex = i;
                 break;
             }
         }
         
-        if(ogg == null)
+        if(levelData == null)
         {
             com.apsalar.sdk.c.a("Unknown Level", "Level", levelId);
             finish();
@@ -103,22 +103,22 @@ public class LevelActivity extends Activity
         }
         
         // Get hint round limit from sql
-        final SQLiteDatabase db2 = dbHelper.getReadableDatabase();
+        final SQLiteDatabase db = dbHelper.getReadableDatabase();
         // Looks up the hint limit by the level id in the Map column. If there is no row, hint
         // stays 0; if there are several rows, the last one wins.
-        final Cursor cursor = db2.query("Levels", new String[] { "Hint" },
-                    "Map = ?", new String[] { ogg.id }, null, null, null);
+        final Cursor cursor = db.query("Levels", new String[] { "Hint" },
+                    "Map = ?", new String[] { levelData.id }, null, null, null);
         assert cursor.getCount() == 1;
         int hint = 0;
         while(cursor.moveToNext()) {
             hint = cursor.getInt(0);
         }
         cursor.close();
-        db2.close();
+        db.close();
         
         // Hand the level and its position in the set to the game view
         final String[] setNames = HomeActivity.cityNames;
-        gameView.loadLevel(ogg, levelIndex, hint);
+        gameView.loadLevel(levelData, levelIndex, hint);
     }
     
     @Override
@@ -213,9 +213,9 @@ public class LevelActivity extends Activity
                   if(parser.getName().compareTo("level") == 0) {
                       // The Turn is sized to the box count so that toArray fills its boxes array
                       // exactly.
-                      State.Turn boxtypeLayout = new State.Turn(boxes.size());
-                      boxes.toArray(boxtypeLayout.boxes);
-                      LevelData newLevel = new LevelData(boxtypeLayout, goal, id, helptext, moves);
+                      State.Turn initialTurn = new State.Turn(boxes.size());
+                      boxes.toArray(initialTurn.boxes);
+                      LevelData newLevel = new LevelData(initialTurn, goal, id, helptext, moves);
                       levels.add(newLevel);
                       boxes = null;
                   }
