@@ -55,8 +55,8 @@ public class GameView extends CommonGameView {
   static void logLevelDone(GameView view) {
   	// The elapsed time is measured with uptimeMillis, starting from startTime set in loadLevel.
   	com.apsalar.sdk.c.a("Level Done", "Time",
-  			Long.valueOf(SystemClock.uptimeMillis() - view.startTime), "Reset",
-  			Integer.valueOf(view.resetCount), "还原", Integer.valueOf(view.undoCount));
+  			SystemClock.uptimeMillis() - view.startTime, "Reset",
+  			view.resetCount, "还原", view.undoCount);
   }
   
   /**
@@ -111,14 +111,14 @@ public class GameView extends CommonGameView {
   	updateHint();
   	if (boxCount == 0) {
   		// Well done.
-  		if ((int)(state.turns.size() - 1) <= maxTurns) {
+  		if (state.turns.size() - 1 <= maxTurns) {
 					Log.i(getClass().getName(),
 							"已经完成关卡: " + levelIndex);
 					nextButton.setVisibility(View.VISIBLE);
 					// setLevelCompleteListener must have been called before any board change that
 					// can clear the board.
 					levelCompleteListener.onLevelComplete(true);
-  		} else if ((int)(state.turns.size() - 1) == maxTurns + 1) {
+  		} else if (state.turns.size() - 1 == maxTurns + 1) {
   			Log.i(getClass().getName(),
 					"将要完成关卡: " + levelIndex);
   			nextSmallButton.setVisibility(View.VISIBLE);

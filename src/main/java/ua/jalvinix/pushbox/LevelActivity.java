@@ -117,7 +117,6 @@ public class LevelActivity extends Activity
         db.close();
         
         // Hand the level and its position in the set to the game view
-        final String[] setNames = HomeActivity.cityNames;
         gameView.loadLevel(levelData, levelIndex, hint);
     }
     
@@ -354,7 +353,7 @@ public class LevelActivity extends Activity
             
         default: // Specific help tip
             AlertDialog.Builder builder5 = new AlertDialog.Builder(this);
-            LayoutInflater inflater = (LayoutInflater) getLayoutInflater();
+            LayoutInflater inflater = getLayoutInflater();
             View view = inflater.inflate(R.layout.help_dialog, null);
             
             ImageView im = (ImageView)view.findViewById(R.id.help_dialog_view);
