@@ -155,7 +155,7 @@ public class HomeActivity extends Activity
         boolean ret = true;
         // "SideUpPrefs" and the soundOn/effectsOn keys are shared with LevelActivity, so a toggle
         // made on either screen persists for both.
-        SharedPreferences settings = getSharedPreferences("SideUpPrefs", 0);
+        SharedPreferences settings = getSharedPreferences("SideUpPrefs", MODE_PRIVATE);
         switch (item.getItemId()) {
             case R.id.home_menu_music:
                

@@ -236,7 +236,7 @@ public class LevelActivity extends Activity
         hintButton = (Button)findViewById(R.id.hint);
         hintButton.setOnClickListener(new HintClickListener(this));
         
-        SharedPreferences sp = this.getSharedPreferences("SideUpPrefs", 0);
+        SharedPreferences sp = this.getSharedPreferences("SideUpPrefs", MODE_PRIVATE);
         // Used hints are persisted under "hused". The remaining count is hintsTotal minus this
         // value.
         hintsUsed = sp.getInt("hused", 0);
@@ -404,7 +404,7 @@ public class LevelActivity extends Activity
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean ret = true;
         
-        SharedPreferences settings = getSharedPreferences("SideUpPrefs", 0);
+        SharedPreferences settings = getSharedPreferences("SideUpPrefs", MODE_PRIVATE);
         switch (item.getItemId()) {
             case R.id.menu_music:
                 

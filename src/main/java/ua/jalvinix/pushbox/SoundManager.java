@@ -1,6 +1,7 @@
 package ua.jalvinix.pushbox;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 
@@ -15,7 +16,7 @@ final class SoundManager {
 	private boolean effectsOn;
 
 	private SoundManager(Application application) {
-		SharedPreferences prefs = application.getSharedPreferences("SideUpPrefs", 0);
+		SharedPreferences prefs = application.getSharedPreferences("SideUpPrefs", Context.MODE_PRIVATE);
 		musicOn = prefs.getBoolean("soundOn", true);
 		effectsOn = prefs.getBoolean("effectsOn", true);
 		music = MediaPlayer.create(application, R.raw.music);

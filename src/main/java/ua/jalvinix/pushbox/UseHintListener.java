@@ -1,6 +1,7 @@
 package ua.jalvinix.pushbox;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.view.View;
 
 /** Spends one hint: the board shows one more move of the level's solution. */
@@ -17,7 +18,7 @@ final class UseHintListener implements View.OnClickListener {
 	public void onClick(View v) {
 		dialog.dismiss();
 		activity.hintsUsed++;
-		activity.getSharedPreferences("SideUpPrefs", 0).edit()
+		activity.getSharedPreferences("SideUpPrefs", Context.MODE_PRIVATE).edit()
 				.putInt("hused", activity.hintsUsed).commit();
 		int limit = activity.gameView.hintLimit + 1;
 		activity.dbHelper.setHint(activity.levelId, limit);
