@@ -37,7 +37,7 @@ public class GameView extends CommonGameView {
 	private List hintMoves = null;
 	
 	private String levelName;
-	private int levelIndex;
+	int levelIndex;
 	public int hintLimit;
 	int undoCount,resetCount;
 

@@ -13,13 +13,12 @@ final class LevelChangeListener implements NextLevelAction {
 
 	@Override
 	public void nextLevel() {
-		for (int i = 0; i < activity.levels.size() - 1; i++) {
-			if (((LevelData) activity.levels.get(i)).id.equals(activity.levelId)) {
-				activity.levelId = ((LevelData) activity.levels.get(i + 1)).id;
-				activity.loadLevel();
-				return;
-			}
+		int next = activity.gameView.levelIndex + 1;
+		if (next < activity.levels.size()) {
+			activity.levelId = ((LevelData) activity.levels.get(next)).id;
+			activity.loadLevel();
+		} else {
+			activity.finish();
 		}
-		activity.finish();
 	}
 }

@@ -113,12 +113,7 @@ public abstract class GameTestBase {
 
 	/** Plays the level's stored solution. */
 	static void solve(LevelActivity activity) {
-		LevelData level = null;
-		for (Object data : activity.levels) {
-			if (((LevelData) data).id.equals(activity.levelId)) {
-				level = (LevelData) data;
-			}
-		}
+		LevelData level = (LevelData) activity.levels.get(activity.gameView.levelIndex);
 		for (Object move : level.solution) {
 			play(activity.gameView, (Hint) move);
 		}
