@@ -29,7 +29,9 @@ public class LevelActivityTest extends GameTestBase {
 		Cursor c = activity.dbHelper.getReadableDatabase().rawQuery(
 				"SELECT Done FROM Levels WHERE Map = ?", new String[] { activity.levelId });
 		c.moveToFirst();
-		return c.getInt(0);
+		int done = c.getInt(0);
+		c.close();
+		return done;
 	}
 
 	static TextView turns(LevelActivity activity) {
